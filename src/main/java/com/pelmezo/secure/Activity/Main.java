@@ -102,14 +102,15 @@ public class Main extends AppCompatActivity {
             Utils._utilsDataModels = new ArrayList<>();
             for (int i = 0; i < countries.length(); i++) {
                 JSONObject country = countries.getJSONObject(i);
+                String countryName = country.getString("country");
                 JSONArray servers = country.getJSONArray("servers");
                 ArrayList<ServerModel> cities = new ArrayList<>();
                 for (int j = 0; j < servers.length(); j++) {
                     JSONObject server = servers.getJSONObject(j);
-                    cities.add(new ServerModel(server.getString("id"), country.getString("country"),
+                    cities.add(new ServerModel(server.getString("id"), countryName,
                             server.getString("city"), server.getString("ip"), server.getString("ovpn")));
                 }
-                Utils._utilsDataModels.add(new DataModel(country.getString("country"), country.getString("code"), cities));
+                Utils._utilsDataModels.add(new DataModel(countryName, country.getString("code"), cities));
             }
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("The bundled server list can't be read", e);
