@@ -81,14 +81,14 @@ public class Main extends AppCompatActivity {
     }
 
     void connect(ServerModel server) {
-        sVpn();
+        stopVpn();
         VpnTunnel.start(new String(Base64.decode(server.getOvpnBase(), Base64.DEFAULT), StandardCharsets.UTF_8));
         _mainCurrentServer = server;
         _mainServerButton.setText(server.getCountryName() + ", " + server.getCityName());
     }
 
     //stops the vpn
-    public void sVpn() {
+    public void stopVpn() {
         VpnTunnel.stop();
         _mainCurrentServer = null;
         _mainServerButton.setText(R.string.no_server);

@@ -62,7 +62,7 @@ public class ServerList extends AppCompatActivity {
                     if (!Main.getInstance()._mainCurrentServer.getId().equals(server.getId())) {
 
                         //disconnect previous one then auto connect to that one
-                        Main.getInstance().sVpn();
+                        Main.getInstance().stopVpn();
 
                         // The extras go onto Main's own intent, so the recreated instance reads
                         // the chosen server and connects to it by itself.
@@ -76,7 +76,7 @@ public class ServerList extends AppCompatActivity {
 
                 } else {
 
-                    Main.getInstance().sVpn();
+                    Main.getInstance().stopVpn();
 
                     Intent intent = Main.getInstance().getIntent();
                     intent.putExtra(ServerModel.class.getCanonicalName(), server);
