@@ -30,13 +30,13 @@ public class ServerList extends AppCompatActivity {
     ArrayList<DataModel> _serverList;
 
     RecyclerView _serverRecyclerView;
-    com.pelmezo.secure.Adapter.ServerList _serverServerListAdapter;
+    com.pelmezo.secure.Adapter.ServerList _serverListAdapter;
 
-    Toolbar _serverProfileToolbar;
+    Toolbar _serverToolbar;
 
     AdView _serverAdView;
 
-    Map<String, String> _mainCountries;
+    Map<String, String> _serverCountries;
 
     /**
      * Handles taps from the adapter. A null server means the profile row at position 0 was tapped;
@@ -109,14 +109,14 @@ public class ServerList extends AppCompatActivity {
 
         // Maps the country name in the device language to its ISO code for the adapter. If a
         // display name repeats, the last code wins.
-        _mainCountries = new HashMap<>();
+        _serverCountries = new HashMap<>();
         for (String countryCode : Locale.getISOCountries()) {
             Locale locale = new Locale("", countryCode);
-            _mainCountries.put(locale.getDisplayCountry(), countryCode);
+            _serverCountries.put(locale.getDisplayCountry(), countryCode);
         }
 
-        _serverProfileToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(_serverProfileToolbar);
+        _serverToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(_serverToolbar);
         Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -131,13 +131,13 @@ public class ServerList extends AppCompatActivity {
 
         // The adapter holds this same list, so its add() appends here and index 0 stays the null
         // profile entry.
-        _serverServerListAdapter = new com.pelmezo.secure.Adapter.ServerList(ServerList.this, _serverList, serverCallBack, _mainCountries);
+        _serverListAdapter = new com.pelmezo.secure.Adapter.ServerList(ServerList.this, _serverList, serverCallBack, _serverCountries);
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         _serverRecyclerView.setNestedScrollingEnabled(false);
         _serverRecyclerView.setLayoutManager(mLayoutManager);
-        _serverRecyclerView.setAdapter(_serverServerListAdapter);
+        _serverRecyclerView.setAdapter(_serverListAdapter);
 
         if (Utils._utilsDataModels != null) {
             for (int i = 0; i < Utils._utilsDataModels.size(); i++) {
@@ -156,11 +156,11 @@ public class ServerList extends AppCompatActivity {
                         model.setTime(res.interval);
 
                         runOnUiThread(() -> {
-                            _serverServerListAdapter.notifyDataSetChanged();
+                            _serverListAdapter.notifyDataSetChanged();
                         });
                     });
                 }
-                _serverServerListAdapter.add(dataModels);
+                _serverListAdapter.add(dataModels);
             }
         }
 

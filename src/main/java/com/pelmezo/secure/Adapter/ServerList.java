@@ -35,7 +35,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
     ServerCallBack adapterServerCallBack;
 
-    Map<String, String> _mainCountries;
+    Map<String, String> _adapterCountries;
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {
 
@@ -65,12 +65,12 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
     }
 
-    public ServerList(Context c, List<DataModel> serverList, ServerCallBack serverCallBack, Map<String, String> _mainCountries) {
+    public ServerList(Context c, List<DataModel> serverList, ServerCallBack serverCallBack, Map<String, String> countries) {
         _adapterContext = c;
         adapterServerCallBack = serverCallBack;
         this._adapterDataModelList = serverList;
 
-        this._mainCountries = _mainCountries;
+        _adapterCountries = countries;
         // Ids are the positions, so an item keeps its id only while nothing is inserted before it.
         setHasStableIds(true);
     }
