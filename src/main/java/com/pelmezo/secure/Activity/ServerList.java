@@ -142,9 +142,9 @@ public class ServerList extends AppCompatActivity {
         if (Utils._utilsDataModels != null) {
             for (int i = 0; i < Utils._utilsDataModels.size(); i++) {
 
-                DataModel dataModels = Utils._utilsDataModels.get(i);
+                DataModel dataModel = Utils._utilsDataModels.get(i);
                 // The shared models start collapsed each time the screen opens.
-                dataModels.setExpand(false);
+                dataModel.setExpand(false);
 
                 for (int j = 0; j < Utils._utilsDataModels.get(i).getArrayList().size(); j++) {
 
@@ -160,7 +160,7 @@ public class ServerList extends AppCompatActivity {
                         });
                     });
                 }
-                _serverListAdapter.add(dataModels);
+                _serverListAdapter.add(dataModel);
             }
         }
 

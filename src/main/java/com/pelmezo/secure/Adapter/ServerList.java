@@ -109,12 +109,12 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
         } else {
 
-            final DataModel dataModels = _adapterDataModelList.get(position);
+            final DataModel dataModel = _adapterDataModelList.get(position);
 
-            holder._holderFlagImageView.setCountryCode(dataModels.getCountryCode());
-            final boolean isExpandable = dataModels.isExpand();
+            holder._holderFlagImageView.setCountryCode(dataModel.getCountryCode());
+            final boolean isExpanded = dataModel.isExpand();
 
-            holder._holderSubItem.setVisibility(isExpandable ? View.VISIBLE : View.GONE);
+            holder._holderSubItem.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             // Holders are reused, so city views from a previous bind are cleared first.
             holder._holderSubItem.removeAllViews();
 
@@ -123,7 +123,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
             if (Main.getInstance()._mainCurrentServer != null) {
                 // The country row is marked when the current server belongs to it, compared by
                 // country name.
-                if (Main.getInstance()._mainCurrentServer.getCountryName().equals(dataModels.getCountryName())) {
+                if (Main.getInstance()._mainCurrentServer.getCountryName().equals(dataModel.getCountryName())) {
                     holder._holderMark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark_fill, null));
                 } else {
                     holder._holderMark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark, null));
@@ -134,7 +134,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
             List<Integer> childTime = new ArrayList<>();
 
-            for (int i = 0; i < dataModels.getArrayList().size(); i++) {
+            for (int i = 0; i < dataModel.getArrayList().size(); i++) {
 
                 final LayoutInflater layoutInflater = (LayoutInflater) _adapterContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -146,11 +146,11 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 FlagImageView flag = view.findViewWithTag("flag");
                 ImageView mark = view.findViewById(R.id.mark);
 
-                flag.setCountryCode(dataModels.getCountryCode());
-                textViewName.setText(dataModels.getArrayList().get(i).getCityName() + "");
+                flag.setCountryCode(dataModel.getCountryCode());
+                textViewName.setText(dataModel.getArrayList().get(i).getCityName() + "");
 
-                if (dataModels.getArrayList().get(i).getTime() > 0) {
-                    textViewTime.setText(_adapterContext.getString(R.string.time_delay_text) + dataModels.getArrayList().get(i).getTime() + "ms");
+                if (dataModel.getArrayList().get(i).getTime() > 0) {
+                    textViewTime.setText(_adapterContext.getString(R.string.time_delay_text) + dataModel.getArrayList().get(i).getTime() + "ms");
                 } else {
                     textViewTime.setText("");
                 }
@@ -159,7 +159,7 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
                 //select
                 if (Main.getInstance()._mainCurrentServer != null) {
-                    if (Main.getInstance()._mainCurrentServer.getId().equals(dataModels.getArrayList().get(i).getId())) {
+                    if (Main.getInstance()._mainCurrentServer.getId().equals(dataModel.getArrayList().get(i).getId())) {
                         mark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark_fill, null));
                     } else {
                         mark.setImageDrawable(ResourcesCompat.getDrawable(_adapterContext.getResources(), R.drawable.ic_mark, null));
@@ -172,15 +172,15 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
                 view.setOnClickListener(view1 -> {
                     // finalI is the index inside this country's city list, not the adapter
                     // position.
-                    adapterServerCallBack.onServerClick(finalI, dataModels.getArrayList().get(finalI));
+                    adapterServerCallBack.onServerClick(finalI, dataModel.getArrayList().get(finalI));
                 });
                 // Inserting each city at index 0 shows the cities in reverse order of the list.
                 holder._holderSubItem.addView(view, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-                childTime.add(dataModels.getArrayList().get(i).getTime());
+                childTime.add(dataModel.getArrayList().get(i).getTime());
             }
 
-            holder._holderLocation.setText(dataModels.getCountryName() + "");
+            holder._holderLocation.setText(dataModel.getCountryName() + "");
 
             // A city with a time of 0 or less pulls the minimum down to that value and hides the
             // country delay. For example, times 0, 45 and 30 give no text, while 45 and 30 give
@@ -193,14 +193,14 @@ public class ServerList extends RecyclerView.Adapter<ServerList.MyViewHolder> {
 
             holder.itemView.setOnClickListener(view -> {
                 // Flips the state read at bind time and rebinds only this row.
-                _adapterDataModelList.get(position).setExpand(!isExpandable);
+                _adapterDataModelList.get(position).setExpand(!isExpanded);
                 notifyItemChanged(position);
             });
         }
     }
 
-    public void add(DataModel menuModel) {
-        _adapterDataModelList.add(menuModel);
+    public void add(DataModel dataModel) {
+        _adapterDataModelList.add(dataModel);
         notifyDataSetChanged();
     }
 
