@@ -127,7 +127,7 @@ public class ServerList extends AppCompatActivity {
         //null reference for profile
         _serverList.add(null);
 
-        _serverRecyclerView = (RecyclerView) findViewById(R.id.list);
+        _serverRecyclerView = findViewById(R.id.list);
 
         // The adapter holds this same list, so its add() appends here and index 0 stays the null
         // profile entry.
